@@ -174,6 +174,7 @@ public class CountdownStatusBarService extends Service {
         else if(countdownModel.isServiceSavedToRun())
 	    {
 	    	stopNotification(context, countdownModel.getId());
+	    	countdownModel.setServiceSavedToRun(false);
 	    	CountdownHelper.stopCountDown(countdownModel, settings);
 	    	
 	    	System.out.println("STOPPING --- stopNotification");
