@@ -71,7 +71,6 @@ public class CountdownStatusBar extends Activity {
         model.setTitle(txtTitle.getText().toString());
         // DatePicker months are zero-based, as setCalCountdown expects.
         model.setCalCountdown(dateTarget.getYear(), dateTarget.getMonth(), dateTarget.getDayOfMonth());
-        CountdownHelper.initializeDate(model.getCalCountdown());
         model.setIntTextColor(spnColour.getSelectedItemPosition());
         model.setUseMaxPriorityFlag(chkMaxPriority.isChecked());
 
