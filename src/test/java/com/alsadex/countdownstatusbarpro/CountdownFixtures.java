@@ -3,6 +3,7 @@ package com.alsadex.countdownstatusbarpro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * Test helpers: countdowns saved through CountdownHelper as the editor saves them, and the service
- * run as Android runs it.
+ * Test helpers: the app launched, countdowns saved through CountdownHelper as the editor saves
+ * them, and the service run as Android runs it.
  */
 final class CountdownFixtures {
 
@@ -35,6 +36,15 @@ final class CountdownFixtures {
         model.setServiceSavedToRun(running);
         CountdownHelper.saveState(model, settings());
         return model;
+    }
+
+    /** Starts the activity of the app's launch intent, as a tap on the launcher does. */
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
     }
 
     /** Creates the service that the app last started, then hands it that intent. */

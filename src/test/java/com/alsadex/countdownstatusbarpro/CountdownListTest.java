@@ -1,12 +1,12 @@
 package com.alsadex.countdownstatusbarpro;
 
+import static com.alsadex.countdownstatusbarpro.CountdownFixtures.launch;
 import static com.alsadex.countdownstatusbarpro.CountdownFixtures.save;
 import static com.alsadex.countdownstatusbarpro.CountdownFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.DateFormat;
@@ -39,12 +38,7 @@ public class CountdownListTest {
 
     @Test
     public void launchIntentOpensCountdownList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-
-        Activity started = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity started = launch();
 
         assertEquals(CountdownList.class, started.getClass());
         assertEquals(5, ((ListView) started.findViewById(R.id.countdownList)).getAdapter().getCount());

@@ -1,18 +1,15 @@
 package com.alsadex.countdownstatusbarpro;
 
+import static com.alsadex.countdownstatusbarpro.CountdownFixtures.launch;
 import static com.alsadex.countdownstatusbarpro.CountdownFixtures.text;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: takes the app's launch intent from the package manager, as a tap on the launcher
@@ -23,11 +20,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity activity = launch();
 
         ListView list = (ListView) activity.findViewById(R.id.countdownList);
         System.out.println("== " + activity.getTitle() + " ==");
