@@ -55,8 +55,8 @@ public class CountdownStatusBarService extends Service {
     	// branch, where anything but StartAll stops every model.
     	String startStopCountdown = settings.getString("StartORStop", "StartAll");
     	CountdownModel model = null;
-    	// Only startDateDisplay sets this, so the midnight alarm is scheduled only if a
-    	// notification was shown in this call.
+    	// Set by startDateDisplay when a notification is shown, and by a single stop while other
+    	// countdowns still run; the midnight alarm is scheduled only then.
     	shouldSetAlarm = false;
     	
     	// a request for a single model to START or STOP also carries the modelID in "ModelToStartStop"
@@ -111,6 +111,11 @@ public class CountdownStatusBarService extends Service {
     		{
     			stopNotification(context, model.getId());
     			shouldSetAlarm = false;
+    			// stopNotification also cancelled the shared midnight alarm, so it is set again
+    			// while another countdown is still saved to run
+    			for(int i = 1; i < (5 + 1); i++)
+    				if(i != model.getId() && CountdownHelper.LoadModel(new CountdownModel(i), settings).isServiceSavedToRun())
+    					shouldSetAlarm = true;
     		}
 		}
     	

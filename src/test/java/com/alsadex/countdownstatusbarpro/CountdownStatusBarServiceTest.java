@@ -141,9 +141,13 @@ public class CountdownStatusBarServiceTest {
         command(service, CountdownList.START_MODEL, 1);
         command(service, CountdownList.START_MODEL, 2);
 
+        // The editor saves the countdown stopped before it sends the command.
+        save(2, "Trip", 3, false);
         command(service, CountdownList.STOP_MODEL, 2);
         assertNull(notifications.getNotification(NOTIFICATION_ID + 2));
         assertNotNull(notifications.getNotification(NOTIFICATION_ID + 1));
+        // Exam still runs, so its midnight refresh stays scheduled.
+        assertNotNull(alarms.getNextScheduledAlarm());
 
         command(service, CountdownList.STOP_ALL, -1);
         assertTrue(notifications.getAllNotifications().isEmpty());
