@@ -114,8 +114,12 @@ public class CountdownStatusBarService extends Service {
     			// stopNotification also cancelled the shared midnight alarm, so it is set again
     			// while another countdown is still saved to run
     			for(int i = 1; i < (5 + 1); i++)
+    			{
     				if(i != model.getId() && CountdownHelper.LoadModel(new CountdownModel(i), settings).isServiceSavedToRun())
+    				{
     					shouldSetAlarm = true;
+    				}
+    			}
     		}
 		}
     	
