@@ -74,9 +74,9 @@ public class CountdownModel {
      * The value is passed to setTimeInMillis, so it is read as epoch milliseconds. Zero or
      * negative input is ignored and the previous date is kept.
      */
-    public void setCalCountdown(long timeInseconds) {
-        if(timeInseconds>0) {
-            this.calCountdown.setTimeInMillis(timeInseconds);
+    public void setCalCountdown(long timeInMillis) {
+        if(timeInMillis>0) {
+            this.calCountdown.setTimeInMillis(timeInMillis);
         }
     }
 
