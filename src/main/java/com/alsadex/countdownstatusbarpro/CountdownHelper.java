@@ -54,7 +54,7 @@ public class CountdownHelper {
             // Divides by 86,400,000 ms per day and rounds. For example, a target at 18:00 tomorrow
             // is 42 h after today's midnight, which is 1.75 days and rounds to 2.
             float days = (DIFF / (1000f * 60 * 60 * 24));
-            result = Integer.valueOf(Math.round(days));
+            result = Math.round(days);
         }
         // A past target returns 0, the same value as a target at midnight today.
         return result;
@@ -69,7 +69,7 @@ public class CountdownHelper {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 00);
+        cal.set(Calendar.MILLISECOND, 0);
         // If zeroing the time fields moved the date to another day, the original day of the year
         // is put back.
         if (dayOfYear != cal.get(Calendar.DAY_OF_YEAR)) {
@@ -209,23 +209,14 @@ public class CountdownHelper {
     }
 
     public static void toastIT(Context mainContext, String stringToToast) {
-        Context context = mainContext;
-        CharSequence text = stringToToast;
-        int duration = Toast.LENGTH_LONG;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(mainContext, stringToToast, Toast.LENGTH_LONG).show();
     }
 
     /**
      * The valid range is between 0 and 5, both inclusive.
      */
     public static boolean isModelIdValid(int passedModelId) {
-        boolean isValid = false;
-        // Accepts 0 through 5. The limit is written as a literal and does not follow
-        // NUMBER_OF_COUNTDOWNS.
-        isValid = (passedModelId > -1) && (passedModelId <= 5);
-        return isValid;
+        return (passedModelId > -1) && (passedModelId <= CountdownList.NUMBER_OF_COUNTDOWNS);
     }
 
     public static boolean isModelRunning(CountdownModel model) {
