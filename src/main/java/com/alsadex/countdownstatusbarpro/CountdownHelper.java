@@ -108,7 +108,7 @@ public class CountdownHelper {
         return model.getIdAsString() + CountdownList.CAL_TARGET_DATE;
     }
 
-    public static String getIsMaxPriorityIcon(CountdownModel model) {
+    public static String getMaxPriorityId(CountdownModel model) {
         return model.getIdAsString() + CountdownList.MAX_PRIOITY;
     }
 
@@ -126,7 +126,7 @@ public class CountdownHelper {
         model.setTitle(settings.getString(getTitleId(model), ""));
         model.setCalCountdown(settings.getLong(getTargetDateId( model), 0));
         model.setUseMaxPriorityFlag(settings.getBoolean(
-                getIsMaxPriorityIcon(model), true));
+                getMaxPriorityId(model), true));
 
         System.out.println("SERVICE_RUNNING : " + model.getIdAsString() 
                 + " : "+ model.isServiceSavedToRun());
@@ -150,7 +150,7 @@ public class CountdownHelper {
         editor.putBoolean(getStartOnBootId(model), model.isStartOnBoot());
         editor.putInt(getTextColorId(model), model.getIntTextColor());
         editor.putString(getTitleId(model), model.getTitle());
-        editor.putBoolean(getIsMaxPriorityIcon(model), model.isUseMaxPriorityFlag());
+        editor.putBoolean(getMaxPriorityId(model), model.isUseMaxPriorityFlag());
         printDate(model.getCalCountdown(),
                 "Saveing this date for Model id : " + model.getIdAsString() + "----");
         editor.putLong(getTargetDateId(model), model.getCalCountdown().getTimeInMillis());

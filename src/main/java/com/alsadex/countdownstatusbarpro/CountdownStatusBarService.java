@@ -80,7 +80,7 @@ public class CountdownStatusBarService extends Service {
 				        model.setIntTextColor(getSharedPref().getInt(CountdownHelper.getTextColorId(model), 0));
 						model.setTitle(getSharedPref().getString(CountdownHelper.getTitleId(model), ""));
 						model.setCalCountdown(getSharedPref().getLong(CountdownHelper.getTargetDateId(model), 0));
-						model.setUseMaxPriorityFlag(getSharedPref().getBoolean(CountdownHelper.getIsMaxPriorityIcon(model), true));
+						model.setUseMaxPriorityFlag(getSharedPref().getBoolean(CountdownHelper.getMaxPriorityId(model), true));
 				
 						startDateDisplay(context,  model);
     				}
