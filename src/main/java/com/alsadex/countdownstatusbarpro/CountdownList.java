@@ -84,7 +84,7 @@ public class CountdownList extends Activity {
         // Reloads each time the screen returns, so changes made on the detail screen show up.
         // invalidateViews then redraws the rows.
         loadModels();
-        ListView lstCountdown = (ListView) findViewById(R.id.countdownList);
+        ListView lstCountdown = findViewById(R.id.countdownList);
         lstCountdown.invalidateViews();
     }
 
@@ -93,13 +93,13 @@ public class CountdownList extends Activity {
 
         super.onCreate(savedInstanceState);
         // This handle is replaced in loadModels by one opened with MODE_MULTI_PROCESS.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // Models must be loaded before the adapter is created, because the adapter takes the list
         // when it is constructed.
         loadModels();
         setContentView(R.layout.countdown_list);
-        ListView lstCountdown = (ListView) findViewById(R.id.countdownList);
+        ListView lstCountdown = findViewById(R.id.countdownList);
         lstCountdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class CountdownList extends Activity {
                     long xdays = CountdownHelper.getDiffinDays(object1);
                     long ydays = CountdownHelper.getDiffinDays(object2);
                     // Day counts are small, so narrowing the long difference to int is exact here.
-                    result = Long.valueOf(xdays - ydays).intValue();
+                    result = (int) (xdays - ydays);
                 } else {
                     if (CountdownHelper.isModelRunning(object1)) {
                         result = -1;
@@ -229,12 +229,10 @@ public class CountdownList extends Activity {
                 convertView = mInflater.inflate(R.layout.countdown_list_item, null);
 
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.eventDate = (TextView) convertView
-                        .findViewById(R.id.eventDate);
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-                holder.textColor = (ImageView) convertView
-                        .findViewById(R.id.iconColor);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.eventDate = convertView.findViewById(R.id.eventDate);
+                holder.icon = convertView.findViewById(R.id.icon);
+                holder.textColor = convertView.findViewById(R.id.iconColor);
 
                 convertView.setTag(holder);
             } else {

@@ -38,10 +38,10 @@ public class CountdownStatusBar extends Activity {
         int modelId = getIntent().getIntExtra(CountdownList.EXTRA_COUNTDOWN_MODEL_ID, 1);
         model = CountdownHelper.LoadModel(new CountdownModel(modelId), settings);
 
-        txtTitle = (EditText) findViewById(R.id.txtTitle);
-        dateTarget = (DatePicker) findViewById(R.id.dateTarget);
-        spnColour = (Spinner) findViewById(R.id.spnColour);
-        chkMaxPriority = (CheckBox) findViewById(R.id.chkMaxPriority);
+        txtTitle = findViewById(R.id.txtTitle);
+        dateTarget = findViewById(R.id.dateTarget);
+        spnColour = findViewById(R.id.spnColour);
+        chkMaxPriority = findViewById(R.id.chkMaxPriority);
 
         txtTitle.setText(model.getTitle());
         Calendar calCountdown = model.getCalCountdown();

@@ -51,7 +51,7 @@ public class CountdownListTest {
         save(3, "Ten", 10, true);
         CountdownModel two = save(5, "Two", 2, true);
         ActivityController<CountdownList> controller = Robolectric.buildActivity(CountdownList.class).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.countdownList);
+        ListView list = controller.get().findViewById(R.id.countdownList);
 
         String empty = controller.get().getString(R.string.empty_title);
         assertEquals(Arrays.asList("Two", "Ten", empty, "Stopped", empty), rowTitles(list));
@@ -68,7 +68,7 @@ public class CountdownListTest {
         save(1, "Ten", 10, true);
         save(4, "Two", 2, true);
         CountdownList countdownList = Robolectric.buildActivity(CountdownList.class).setup().get();
-        ListView list = (ListView) countdownList.findViewById(R.id.countdownList);
+        ListView list = countdownList.findViewById(R.id.countdownList);
         ListAdapter adapter = list.getAdapter();
 
         list.performItemClick(adapter.getView(0, null, list), 0, adapter.getItemId(0));

@@ -22,7 +22,7 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = launch();
 
-        ListView list = (ListView) activity.findViewById(R.id.countdownList);
+        ListView list = activity.findViewById(R.id.countdownList);
         System.out.println("== " + activity.getTitle() + " ==");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
