@@ -48,30 +48,30 @@ public class CountdownStatusBarService extends Service {
     	context =   getApplicationContext();
     	
     	// get settings
-    	settings = context.getSharedPreferences("com.alsadex.countdownstatusbarpro", MODE_MULTI_PROCESS);
+    	settings = context.getSharedPreferences(CountdownList.PREFS_NAME, MODE_MULTI_PROCESS);
     	
     	// The command is read from preferences, so with no saved command all countdowns saved to
     	// run are started. Any value other than StartModel or StopModel takes the all-models
     	// branch, where anything but StartAll stops every model.
-    	String startStopCountdown = settings.getString("StartORStop", "StartAll");
+    	String startStopCountdown = settings.getString(CountdownList.STARTSTOP_COUNTDOWN, CountdownList.START_ALL);
     	CountdownModel model = null;
     	// Set by startDateDisplay when a notification is shown, and by a single stop while other
     	// countdowns still run; the midnight alarm is scheduled only then.
     	shouldSetAlarm = false;
     	
     	// a request for a single model to START or STOP also carries the modelID in "ModelToStartStop"
-    	if(!startStopCountdown.equals("StopModel") && !startStopCountdown.equals("StartModel"))
+    	if(!startStopCountdown.equals(CountdownList.STOP_MODEL) && !startStopCountdown.equals(CountdownList.START_MODEL))
 		{
 	    	System.out.println("CountdownStatusBarService:  CountdownList.START_ALL");
 			// start or stop all countdowns
-    		for(int i = 1; i < (5 + 1); i++)
+    		for(int i = 1; i < (CountdownList.NUMBER_OF_COUNTDOWNS + 1); i++)
     		{
     			model = new CountdownModel(i);
                 // Key is "<id>serviceRunning". It defaults to false, so models never started by
                 // the user are skipped.
-                model.setServiceSavedToRun(getSharedPref().getBoolean(model.getIdAsString() + "serviceRunning", false));
+                model.setServiceSavedToRun(getSharedPref().getBoolean(model.getIdAsString() + CountdownList.SERVICE_RUNNING, false));
                 System.out.println("onReceive = model.isServiceSavedToRun() == " + model.getIdAsString()+" == " + model.isServiceSavedToRun());
-    			if(startStopCountdown.equals("StartAll"))
+    			if(startStopCountdown.equals(CountdownList.START_ALL))
         		{
     				// only start services that have been started by user
     				if(model.isServiceSavedToRun())
@@ -95,7 +95,7 @@ public class CountdownStatusBarService extends Service {
 		}
 		else
 		{
-			int modelID = getSharedPref().getInt("ModelToStartStop", -1);
+			int modelID = getSharedPref().getInt(CountdownList.MODEL_STARTSTOP_COUNTDOWN, -1);
 			
 			if(CountdownHelper.isModelIdValid(modelID))
 			{
@@ -103,17 +103,17 @@ public class CountdownStatusBarService extends Service {
 			}
 			model = CountdownHelper.LoadModel(model, settings);
 			
-			if(startStopCountdown.equals("StartModel"))
+			if(startStopCountdown.equals(CountdownList.START_MODEL))
     		{
 				startDateDisplay(context,  model);
     		}
-    		else if(startStopCountdown.equals("StopModel"))
+    		else if(startStopCountdown.equals(CountdownList.STOP_MODEL))
     		{
     			stopNotification(context, model.getId());
     			shouldSetAlarm = false;
     			// stopNotification also cancelled the shared midnight alarm, so it is set again
     			// while another countdown is still saved to run
-    			for(int i = 1; i < (5 + 1); i++)
+    			for(int i = 1; i < (CountdownList.NUMBER_OF_COUNTDOWNS + 1); i++)
     			{
     				if(i != model.getId() && CountdownHelper.LoadModel(new CountdownModel(i), settings).isServiceSavedToRun())
     				{
@@ -158,7 +158,6 @@ public class CountdownStatusBarService extends Service {
     {
     	// Saved Countdown Target Moment 
     	Calendar calCountdownDate = countdownModel.getCalCountdown();
-    	long CountDateinMS = calCountdownDate.getTimeInMillis();
     	CountdownHelper.printDate(calCountdownDate, "Saved Model Date:  ");
     	
     	// Current Date
@@ -246,9 +245,7 @@ public class CountdownStatusBarService extends Service {
     {
     	DateFormat df = DateFormat.getDateInstance(DateFormat.FULL, context.getResources().getConfiguration().locale);
 		df.setTimeZone(TimeZone.getDefault());
-    	String dateFormatted = "" + df.format(countdownModel.getCalCountdown().getTime());
-    	
-    	return "" + dateFormatted;
+    	return df.format(countdownModel.getCalCountdown().getTime());
     }
     
 	@SuppressLint("NewApi")
@@ -265,7 +262,7 @@ public class CountdownStatusBarService extends Service {
         notification.setLatestEventInfo(context, statusTitle, status, intentItem);
 
         // ongoing event
-        notification.flags = 2;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         
         int sdkVersion = Build.VERSION.SDK_INT;
         // The priority field exists only from Jelly Bean on, hence the NewApi suppression above.
@@ -280,7 +277,7 @@ public class CountdownStatusBarService extends Service {
         
         // Only one countdown can hold the service's foreground notification; its model id is saved
         // under this key, -1 meaning none.
-        int forgroundCountDown = getSharedPref().getInt("forgroundCountdown", -1);
+        int forgroundCountDown = getSharedPref().getInt(CountdownList.FORGROUND_COUNTDOWN, -1);
         
         // Models other than the foreground one are posted as ordinary notifications.
         if(forgroundCountDown == -1 || forgroundCountDown == countdownModelId)
@@ -313,10 +310,9 @@ public class CountdownStatusBarService extends Service {
 		
 		switch(countdownModel.getIntTextColor())
 		{
-			case 0:
+			case CountdownList.WHITE:
 			{
-				String colorCode = "c" + String.valueOf(0);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c0_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c0_500plus;
@@ -325,10 +321,9 @@ public class CountdownStatusBarService extends Service {
 			}
 			
 			break;
-			case 1:
+			case CountdownList.GREY:
 			{
-				String colorCode = "c" + String.valueOf(1);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c1_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c1_500plus;
@@ -337,10 +332,9 @@ public class CountdownStatusBarService extends Service {
 			
 			break;
 			
-			case 2:
+			case CountdownList.BLUE:
 			{
-				String colorCode = "c" + String.valueOf(2);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c2_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c2_500plus;
@@ -349,10 +343,9 @@ public class CountdownStatusBarService extends Service {
 			
 			break;
 			
-			case 3:
+			case CountdownList.GREEN:
 			{
-				String colorCode = "c" + String.valueOf(3);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c3_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c3_500plus;
@@ -361,10 +354,9 @@ public class CountdownStatusBarService extends Service {
 			
 			break;
 			
-			case 4:
+			case CountdownList.RED:
 			{
-				String colorCode = "c" + String.valueOf(4);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c4_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c4_500plus;
@@ -373,10 +365,9 @@ public class CountdownStatusBarService extends Service {
 			
 			break;
 			
-			case 5:
+			case CountdownList.YELLOW:
 			{
-				String colorCode = "c" + String.valueOf(5);
-				resID = context.getResources().getIdentifier(colorCode + "_" + diffDays, "drawable", context.getPackageName());
+				resID = context.getResources().getIdentifier("c5_" + diffDays, "drawable", context.getPackageName());
 				if(resID <= 0)
 				{
 					resID = R.drawable.c5_500plus;
@@ -398,7 +389,7 @@ public class CountdownStatusBarService extends Service {
      */
     public void stopNotification(Context context, int countdownModelId) 
     {
-    	int forgroundCountDown = getSharedPref().getInt("forgroundCountdown", -1);
+    	int forgroundCountDown = getSharedPref().getInt(CountdownList.FORGROUND_COUNTDOWN, -1);
 		if(forgroundCountDown == countdownModelId)
 		{
 			stopForeground(true);

@@ -16,10 +16,10 @@ public class StartOnBoot extends BroadcastReceiver {
     // here we handle a system alarm that is notifying app that boot has been completed
     public void onReceive(Context context, Intent intent) {
         // request that all countdowns saved to run are started
-        final SharedPreferences settings = context.getSharedPreferences("com.alsadex.countdownstatusbarpro", Context.MODE_MULTI_PROCESS);
+        final SharedPreferences settings = context.getSharedPreferences(CountdownList.PREFS_NAME, Context.MODE_MULTI_PROCESS);
         // The service reads its command from preferences, so it is saved before the start; -1
         // names no single model.
-        CountdownHelper.saveModelStartStop(settings, "StartAll", -1);
+        CountdownHelper.saveModelStartStop(settings, CountdownList.START_ALL, -1);
         System.out.println("start on boot");
         context.startService(new Intent(context, CountdownStatusBarService.class));
     }
