@@ -10,8 +10,8 @@ public class CountdownModel {
     /*Properties & Attributes*/
     String title;
     int intTextColor;
-    boolean StartOnBoot;
-    boolean ServiceSavedToRun;
+    boolean startOnBoot;
+    boolean serviceSavedToRun;
     boolean useMaxPriorityFlag;
     boolean isActive = false;
     /**
@@ -83,11 +83,11 @@ public class CountdownModel {
     public int getIntTextColor() { return intTextColor; }
     public void setIntTextColor(int intTextColor) { this.intTextColor = intTextColor; }
 
-    public boolean isStartOnBoot() { return StartOnBoot; }
-    public void setStartOnBoot(boolean startOnBoot) { StartOnBoot = startOnBoot; }
+    public boolean isStartOnBoot() { return startOnBoot; }
+    public void setStartOnBoot(boolean startOnBoot) { this.startOnBoot = startOnBoot; }
 
-    public boolean isServiceSavedToRun() { return ServiceSavedToRun; }
-    public void setServiceSavedToRun(boolean serviceSavedToRun) { ServiceSavedToRun = serviceSavedToRun; }
+    public boolean isServiceSavedToRun() { return serviceSavedToRun; }
+    public void setServiceSavedToRun(boolean serviceSavedToRun) { this.serviceSavedToRun = serviceSavedToRun; }
 
     public boolean isUseMaxPriorityFlag() { return useMaxPriorityFlag; }
     public void setUseMaxPriorityFlag(boolean useMaxPriorityFlag) { this.useMaxPriorityFlag = useMaxPriorityFlag; }
